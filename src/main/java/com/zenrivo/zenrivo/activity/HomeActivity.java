@@ -607,5 +607,6 @@ public class HomeActivity extends FragmentActivity {
 		// Calendar.MONTH is zero-based, so the stored month is 0..11 (January = 0).
 		values.put("month", Calendar.getInstance().get(Calendar.MONTH) + 0);
 		values.put("year", Calendar.getInstance().get(Calendar.YEAR));
+		db1.insert("glassdata", null, values);
 	}
 }

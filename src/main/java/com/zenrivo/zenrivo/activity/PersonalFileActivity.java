@@ -270,7 +270,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 		//设置弹出窗体动画效果
 		pw.setAnimationStyle(R.style.PopupAnimation);
 		//设置好参数之后再show
-		pw.showAtLocation(findViewById(R.id.ll_birth), Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.ll_birth), Gravity.BOTTOM, 0, 0);
 
 		// pop window消失监听方法  
 		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {  
@@ -465,7 +465,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			});
 			break;
 		case 3://体重
-			String[] weightdata = new String[170];
+			String[] weightdata = new String[150];
 			for(int i = 0;i<150;i++)
 				weightdata[i] = (i+30)+"kg";
 

@@ -58,9 +58,9 @@ public class  Algorithm {
             humidity_var = input_jsonObject.optDouble("humidity",0);
             UV_var = input_jsonObject.optDouble("UV_var",0);
             Lux_var = input_jsonObject.optDouble("Lux_var",0);
-            angle_var = input_jsonObject.optDouble("angle_var",0);
+            angle_var = input_jsonObject.optDouble("neck_state",0);
             mode = input_jsonObject.optInt("mode",0);
-            current_time = input_jsonObject.optDouble("current_time",0);
+            current_time = input_jsonObject.optDouble("time",0);
             if_begin = input_jsonObject.optInt("if_begin",0);
         } catch (Exception e) {
             e.printStackTrace();
