@@ -1,0 +1,32 @@
+package com.zenrivo.zenrivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenrivo.zenrivo.module.AccessTokenKeeper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 14: the app's Application keeps the access token. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenKeeperTest {
+    @Test
+    public void keepsTheAccessTokenAndTellsLoginAndExpiry() {
+        AccessTokenKeeper app = (AccessTokenKeeper) RuntimeEnvironment.getApplication();
+        assertFalse(AccessTokenKeeper.hasLogin());
+        assertFalse(AccessTokenKeeper.isExpired(app));
+
+        AccessTokenKeeper.writeAccessToken("t1", "Mon,01 Jan 2001 00:00:00 GMT");
+        assertEquals("t1", AccessTokenKeeper.readToken());
+        assertTrue(AccessTokenKeeper.hasLogin());
+        assertTrue(AccessTokenKeeper.isExpired(app));
+
+        AccessTokenKeeper.writeAccessToken("t2", "Fri,01 Jan 2100 00:00:00 GMT");
+        assertFalse(AccessTokenKeeper.isExpired(app));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, app.getScreenWidth());
+    }
+}
