@@ -1,9 +1,36 @@
 package com.zenrivo.zenrivo.activity;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import org.json.JSONObject;
 
 /**
  * Base of the app's plain (non-fragment) screens.
  */
 public class BaseActivity extends Activity {
+    /**
+     * Makes the view close this screen when clicked.
+     */
+    protected void finishOnClick(int id) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Finishes with RESULT_OK when the web service answered, else says failure and stays.
+     */
+    protected void finishOkOrSay(JSONObject answer, String failure) {
+        if (answer == null) {
+            Toast.makeText(this, failure, Toast.LENGTH_SHORT).show();
+        } else {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
 }

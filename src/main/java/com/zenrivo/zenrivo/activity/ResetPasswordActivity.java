@@ -3,7 +3,6 @@ package com.zenrivo.zenrivo.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.zenrivo.zenrivo.R;
 import com.zenrivo.zenrivo.thread.RequestPostUpdatePass;
@@ -22,12 +21,7 @@ public class ResetPasswordActivity extends BaseActivity {
         final String phonenumber = getIntent().getStringExtra("phonenumber");
         final EditText et_identify = (EditText) findViewById(R.id.et_identify);
         final EditText et_password = (EditText) findViewById(R.id.et_password);
-        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.iv_back);
         findViewById(R.id.ll_nextstep).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,12 +37,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(JSONObject jsonObject) {
                         super.onPostExecute(jsonObject);
-                        if (jsonObject == null) {
-                            Toast.makeText(ResetPasswordActivity.this, "重置密码失败", Toast.LENGTH_SHORT).show();
-                        } else {
-                            setResult(RESULT_OK);
-                            finish();
-                        }
+                        finishOkOrSay(jsonObject, "重置密码失败");
                     }
                 }.execute();
             }

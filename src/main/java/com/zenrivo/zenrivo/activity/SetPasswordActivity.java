@@ -3,7 +3,6 @@ package com.zenrivo.zenrivo.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.zenrivo.zenrivo.R;
 import com.zenrivo.zenrivo.thread.RequestPostRegisterSetPassword;
@@ -21,12 +20,7 @@ public class SetPasswordActivity extends BaseActivity {
         final String token = getIntent().getStringExtra("token");
         final String email = getIntent().getStringExtra("email");
         final EditText et_password = (EditText) findViewById(R.id.et_password);
-        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.iv_back);
         findViewById(R.id.ll_nextstep).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,12 +28,7 @@ public class SetPasswordActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(JSONObject jsonObject) {
                         super.onPostExecute(jsonObject);
-                        if (jsonObject == null) {
-                            Toast.makeText(SetPasswordActivity.this, "设置密码失败", Toast.LENGTH_SHORT).show();
-                        } else {
-                            setResult(RESULT_OK);
-                            finish();
-                        }
+                        finishOkOrSay(jsonObject, "设置密码失败");
                     }
                 }.execute();
             }
