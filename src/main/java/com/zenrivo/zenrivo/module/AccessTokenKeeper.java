@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import com.zenrivo.zenrivo.activity.LoginActivity;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -101,13 +103,13 @@ public class AccessTokenKeeper extends Application {
     }
 
     public static void clear(){
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("access_token").remove("expires").apply();
     }
 
     public static void resetApplication(){
 
-        Intent launchIntent = new Intent("com.toughwo");
+        Intent launchIntent = new Intent(context, LoginActivity.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        launchIntent.setClassName("com.toughwo", "com.toughwo.activity.MainActivity");
         context.startActivity(launchIntent);
 
     }
