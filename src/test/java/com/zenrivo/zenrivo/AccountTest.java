@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.zenrivo.zenrivo.activity.ForgotPassActivity;
 import com.zenrivo.zenrivo.activity.HomeActivity;
@@ -15,6 +16,8 @@ import com.zenrivo.zenrivo.activity.IdentifyActivity;
 import com.zenrivo.zenrivo.activity.LoginActivity;
 import com.zenrivo.zenrivo.activity.ResetPasswordActivity;
 import com.zenrivo.zenrivo.activity.SetPasswordActivity;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +58,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         assertEquals(account.getString("token"), toHome.getStringExtra("token"));
         assertEquals(account.getJSONObject("user").getString("email"), toHome.getStringExtra("email"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "User.txt").exists());
     }
 
     @Test
@@ -71,10 +75,16 @@ public class AccountTest extends AppTestSupport {
 
         type(login, R.id.et_phonenumber, "13900003333");
         click(login, R.id.ll_register);
-        IdentifyActivity identify = start(IdentifyActivity.class, next(login));
+        Intent toIdentify = next(login);
+        IdentifyActivity identify = start(IdentifyActivity.class, toIdentify);
         type(identify, R.id.et_identify, lastCode() + "9");
         click(identify, R.id.ll_nextstep);
-        SetPasswordActivity setPassword = start(SetPasswordActivity.class, next(identify));
+        assertNull(next(identify));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        JSONObject account = new JSONObject(toIdentify.getStringExtra("data"));
+        SetPasswordActivity setPassword = start(SetPasswordActivity.class, new Intent()
+                .putExtra("token", account.getString("token"))
+                .putExtra("email", account.getJSONObject("user").getString("email")));
         type(setPassword, R.id.et_password, "secret1");
         click(setPassword, R.id.ll_nextstep);
         assertFalse(setPassword.isFinishing());
@@ -85,6 +95,10 @@ public class AccountTest extends AppTestSupport {
     public void resetsPasswordThenSignsInWithTheNewOne() throws Exception {
         registered("13900004444", "old");
         ForgotPassActivity forgot = start(ForgotPassActivity.class, new Intent());
+        type(forgot, R.id.et_phonenumber, "13900005555");
+        click(forgot, R.id.ll_nextstep);
+        assertNull(next(forgot));
+        assertEquals("获取验证码失败", ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.et_phonenumber, "13900004444");
         click(forgot, R.id.ll_nextstep);
         Intent toReset = next(forgot);

@@ -24,10 +24,12 @@ import android.widget.TextView;
 import com.zenrivo.zenrivo.activity.ActiveActivity;
 import com.zenrivo.zenrivo.activity.HomeActivity;
 import com.zenrivo.zenrivo.activity.MyDeviceActivity;
+import com.zenrivo.zenrivo.tools.Algorithm;
 import com.zenrivo.zenrivo.tools.FileTool;
 import com.zenrivo.zenrivo.tools.Util;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -75,6 +77,7 @@ public class GlassesTest extends AppTestSupport {
         assertEquals(96, file.getInt("neck_state"));
         assertEquals(3, file.getInt("UV_var"));
         assertEquals(300, file.getInt("Lux_var"));
+        assertEquals(0x010203, file.getInt("step_count"));
 
         SQLiteDatabase db = home.openOrCreateDatabase("data.db", 0, null);
         Cursor row = db.rawQuery("select disp_VisionLoad, disp_NeckLoad from glassdata", null);
@@ -83,6 +86,23 @@ public class GlassesTest extends AppTestSupport {
         assertEquals("用眼负荷：" + row.getInt(0), ((TextView) home.findViewById(R.id.tv_visionload)).getText().toString());
         assertEquals("颈椎负荷：" + row.getInt(1), ((TextView) home.findViewById(R.id.tv_neckload)).getText().toString());
         row.close();
+        db.close();
+    }
+
+    /** The vision load that an indoor reading adds when the one before it was taken at lastReading. */
+    private double loadAddedSince(long lastReading) throws Exception {
+        double before = Algorithm.input_out(app, new JSONObject().put("Lux_var", 0).put("time", lastReading))
+                .getDouble("VisionLoad");
+        JSONObject now = new JSONObject().put("Lux_var", 0).put("time", Calendar.getInstance().getTimeInMillis());
+        return Algorithm.input_out(app, now).getDouble("VisionLoad") - before;
+    }
+
+    @Test
+    public void visionLoadGrowsWithTheTimeSinceTheLastIndoorReading() throws Exception {
+        double afterAnHour = loadAddedSince(Calendar.getInstance().getTimeInMillis() - 3600000);
+        double atOnce = loadAddedSince(Calendar.getInstance().getTimeInMillis());
+        assertTrue(afterAnHour > 0);
+        assertTrue(afterAnHour + " vs " + atOnce, afterAnHour > 1000 * atOnce);
     }
 
     /** Shows the group's header value and colour, then its advice's start and colour. */
@@ -124,7 +144,7 @@ public class GlassesTest extends AppTestSupport {
 
         glassData("{\"humidity\":60,\"Lux_var\":500,\"neck_state\":98}");
         assertGroup(list, 0, "60%", blue, "您目前的眼周湿度适宜", blue);
-        assertGroup(list, 1, "500", blue, "您目前所处环境光强过强", blue);
+        assertGroup(list, 1, "500", red, "您目前所处环境光强过强", blue);
         assertGroup(list, 3, "角度过高", red, "您目前颈椎状态过高", red);
 
         glassData("{\"humidity\":61,\"Lux_var\":501}");

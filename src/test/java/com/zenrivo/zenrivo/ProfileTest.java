@@ -81,6 +81,10 @@ public class ProfileTest extends AppTestSupport {
         View picker = picker(profile, R.id.ll_birth);
         drag(picker, R.id.wv_center, 1);
         assertEquals(28, days(picker));
+        picker.findViewById(R.id.btn_picker_ok).performClick();
+        assertEquals("1970/2/28", text(profile, R.id.tv_birth));
+        picker = picker(profile, R.id.ll_birth);
+        assertEquals(28, days(picker));
         drag(picker, R.id.wv_left, 30);
         assertEquals(29, days(picker));
         drag(picker, R.id.wv_left, -4);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.zenrivo.zenrivo.R;
 import com.zenrivo.zenrivo.thread.RequestPostForgot;
@@ -31,6 +32,10 @@ public class ForgotPassActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(JSONObject jsonObject) {
                         super.onPostExecute(jsonObject);
+                        if (jsonObject == null) {
+                            Toast.makeText(ForgotPassActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent = new Intent(ForgotPassActivity.this, ResetPasswordActivity.class);
                         // Reads the field again at response time, so an edit made while the
                         // request runs is what gets passed on.

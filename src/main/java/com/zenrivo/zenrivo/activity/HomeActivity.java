@@ -258,6 +258,7 @@ public class HomeActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 		mBLE.close();
+		db1.close();
 		super.onDestroy();
 	}
 
@@ -297,6 +298,7 @@ public class HomeActivity extends FragmentActivity {
 			Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT)
 					.show();
 			finish();
+			return;
 		}
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -456,10 +458,11 @@ public class HomeActivity extends FragmentActivity {
 				}
 
 				if (characteristic.getUuid().toString().equals(step_count)) {
-					Log.e(getPackageName(), bytes[0] + bytes[1] + bytes[2]
+					// Three unsigned bytes, high byte first, like the light reading below.
+					int steps = (bytes[0] & 0xFF) << 16 | (bytes[1] & 0xFF) << 8 | (bytes[2] & 0xFF);
+					Log.e(getPackageName(), steps
 							+ " 步数 ");
-					// This is the sum of the three byte values, not a multi-byte number.
-					jsonObject.put("step_count", bytes[0] + bytes[1] + bytes[2]);
+					jsonObject.put("step_count", steps);
 				}
 				if (characteristic.getUuid().toString().equals(neck_state)) {
 					Log.e(getPackageName(), (int) bytes[0] + " 颈部角度 ");

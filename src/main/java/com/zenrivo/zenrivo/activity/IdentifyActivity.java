@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.zenrivo.zenrivo.R;
 import com.zenrivo.zenrivo.thread.RequestPostRegisterIdentify;
@@ -64,6 +65,10 @@ public class IdentifyActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(JSONObject jsonObject) {
                         super.onPostExecute(jsonObject);
+                        if (jsonObject == null) {
+                            Toast.makeText(IdentifyActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         Bundle bundle = new Bundle();
                         Intent intent = new Intent(IdentifyActivity.this, SetPasswordActivity.class);

@@ -182,7 +182,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			public void onClick(View v) {
 				// Only fields the user changed are in newjson; unchanged values from oldjson are
 				// not sent again. The activity finishes only in onPostExecute, so it stays open
-				// until the update request returns.
+				// until the update request returns, and after a failed one.
 				if(avatar!=null)
 					try {
 						newjson.put("avatar",avatar);
@@ -193,6 +193,10 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 					@Override
 					protected void onPostExecute(JSONObject jsonObject) {
 						super.onPostExecute(jsonObject);
+						if (jsonObject == null) {
+							Toast.makeText(PersonalFileActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// The nickname is saved from the label rather than from newjson, so the
 						// stored value also covers a name that was not changed.
 						editor.putString("nickname",tv_name.getText().toString());
@@ -343,14 +347,16 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 
 			wv_right = (WheelView) view.findViewById(R.id.wv_right);
 			wv_right.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), rightdata));
-			// The day wheel always starts with 31 entries. It is cut to the real length of the
-			// month only after the month or year wheel finishes scrolling.
+			// The day wheel is cut to the real length of the month here, and again after the
+			// month or year wheel finishes scrolling.
 			wv_right.setCurrentItem(myDay-1); // 初始化时显示的数据
 			wv_right.setVisibleItems(5);
 			wv_right.setShadowColor(R.color.transparent, R.color.transparent, R.color.transparent);
 			wv_right.setDrawShadows(false);
 
 			wv_right.setCyclic(false);
+			leap();
+			wv_right.setCurrentItem(myDay-1);
 
 			//滚动监听
 			wv_left.addChangingListener(this);

@@ -360,9 +360,8 @@ public class FragmentMonitor extends Fragment {
                     }
                 } else if (text.equals("环境光强")) {
                     tv_data.setText(jsonObject.optInt("Lux_var")+"");
-                    // In the header, lux from 10 to 500 inclusive is normal, so exactly 500 shows
-                    // blue here.
-                    if (jsonObject.optInt("Lux_var")>=10&&jsonObject.optInt("Lux_var")<=500){
+                    // In the header, lux from 10 to 499 is normal, as in the advice below.
+                    if (jsonObject.optInt("Lux_var")>=10&&jsonObject.optInt("Lux_var")<500){
                         ll_background.setBackgroundColor(getResources().getColor(R.color.blue_black));
                     }else{
                         ll_background.setBackgroundColor(getResources().getColor(R.color.red_background));

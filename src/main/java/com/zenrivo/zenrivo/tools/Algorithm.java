@@ -52,7 +52,8 @@ public class  Algorithm {
      */
     public static JSONObject input_out(Context context, JSONObject input_jsonObject) {
         current = Calendar.getInstance().getTimeInMillis();
-        former = current -current_time;
+        // 上次的 timestamp; the first reading has none before it, so no time has passed.
+        former = current_time == 0 ? current : current_time;
         try {
             temp_var = input_jsonObject.optDouble("temperature",0);
             humidity_var = input_jsonObject.optDouble("humidity",0);
@@ -89,6 +90,7 @@ public class  Algorithm {
             elements[3] =  damping(elements[3],fac[3])+elements[3];
             elements[4] =  damping(elements[4],fac[4])+elements[4];
 
+            condition = 1;
             for (int i=0;i<=4;i++){
                 condition = condition*elements[i];
                 elements[i]=1;

@@ -1,6 +1,6 @@
 package com.zenrivo.zenrivo.tools;
 
-import android.os.Environment;
+import com.zenrivo.zenrivo.module.AccessTokenKeeper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Named text files in external storage, each holding the latest content written to it.
+ * Named text files in the app's private files folder, each holding the latest content written to it.
  */
 public class FileTool {
     /**
@@ -55,6 +55,6 @@ public class FileTool {
     }
 
     private static File file(String fileName) {
-        return new File(Environment.getExternalStorageDirectory(), fileName);
+        return new File(AccessTokenKeeper.getContext().getFilesDir(), fileName);
     }
 }
