@@ -23,12 +23,22 @@ public class BaseActivity extends Activity {
     }
 
     /**
+     * Says failure when the web service refused or couldn't be reached (a null answer), and tells
+     * whether it did.
+     */
+    protected boolean refused(JSONObject answer, String failure) {
+        if (answer == null) {
+            Toast.makeText(this, failure, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Finishes with RESULT_OK when the web service answered, else says failure and stays.
      */
     protected void finishOkOrSay(JSONObject answer, String failure) {
-        if (answer == null) {
-            Toast.makeText(this, failure, Toast.LENGTH_SHORT).show();
-        } else {
+        if (!refused(answer, failure)) {
             setResult(RESULT_OK);
             finish();
         }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.zenrivo.zenrivo.R;
 import com.zenrivo.zenrivo.thread.RequestPostForgot;
@@ -32,8 +31,7 @@ public class ForgotPassActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(JSONObject jsonObject) {
                         super.onPostExecute(jsonObject);
-                        if (jsonObject == null) {
-                            Toast.makeText(ForgotPassActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+                        if (refused(jsonObject, "获取验证码失败")) {
                             return;
                         }
                         Intent intent = new Intent(ForgotPassActivity.this, ResetPasswordActivity.class);

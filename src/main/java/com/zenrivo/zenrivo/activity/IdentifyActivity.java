@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.zenrivo.zenrivo.R;
 import com.zenrivo.zenrivo.thread.RequestPostRegisterIdentify;
@@ -65,8 +64,7 @@ public class IdentifyActivity extends BaseActivity {
                     @Override
                     protected void onPostExecute(JSONObject jsonObject) {
                         super.onPostExecute(jsonObject);
-                        if (jsonObject == null) {
-                            Toast.makeText(IdentifyActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+                        if (refused(jsonObject, "验证码错误")) {
                             return;
                         }
 

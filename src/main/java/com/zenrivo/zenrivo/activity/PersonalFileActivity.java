@@ -193,8 +193,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 					@Override
 					protected void onPostExecute(JSONObject jsonObject) {
 						super.onPostExecute(jsonObject);
-						if (jsonObject == null) {
-							Toast.makeText(PersonalFileActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+						if (refused(jsonObject, "保存失败")) {
 							return;
 						}
 						// The nickname is saved from the label rather than from newjson, so the
