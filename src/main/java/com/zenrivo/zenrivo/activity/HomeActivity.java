@@ -54,7 +54,7 @@ public class HomeActivity extends FragmentActivity {
 	SharedPreferences mySharedPreferences;
 	SharedPreferences.Editor editor;
 
-	private SQLiteDatabase db1;
+	private SQLiteDatabase db;
 	Handler handler = new Handler();
 	Handler handler_3 = new Handler();
 	Handler handler_4 = new Handler();
@@ -258,7 +258,7 @@ public class HomeActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 		mBLE.close();
-		db1.close();
+		db.close();
 		super.onDestroy();
 	}
 
@@ -447,10 +447,10 @@ public class HomeActivity extends FragmentActivity {
 					
 					Log.e(getPackageName(), (int) bytes[1] + " 各个状态 ");
 					jsonObject.put("state", bytes[1]);
-					byte statebye = bytes[1];
+					byte statebyte = bytes[1];
 					// The status byte is kept as its bit string. Each bit is a separate device
 					// flag, read by whoever reads "state".
-					String statestr=Util.byteToBit(statebye);
+					String statestr=Util.byteToBit(statebyte);
 					// Battery is stored as the signed byte value, in the range -128..127.
 					editor.putInt("battery", bytes[0]);
 					editor.putString("state", statestr);
@@ -577,19 +577,19 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	private void initDatabase() {
-		db1 = this.openOrCreateDatabase(Configurations.PATH_DATABASE
+		db = this.openOrCreateDatabase(Configurations.PATH_DATABASE
 				+ "data.db", 0, null);
 		ContentValues glassvalues = new ContentValues();
 		glassvalues.put("time", System.currentTimeMillis());
 		glassvalues.put("content", "");
-		String chatTable = "glassdata";
+		String glassTable = "glassdata";
 		// time is the primary key, so two rows with the same timestamp conflict.
-		String sql1 = "create table if not exists " + chatTable
+		String sql = "create table if not exists " + glassTable
 				+ "(time double primary key,"
 				+ "VisionLoad double,NeckLoad double,disp_VisionLoad integer,disp_NeckLoad integer,"
 				+ "content varchar(255),indoor integer,"
 				+ "date integer,month integer,year integer" + ")";
-		db1.execSQL(sql1);
+		db.execSQL(sql);
 	}
 
 	private void insertData(JSONObject jsonObject) {
@@ -610,6 +610,6 @@ public class HomeActivity extends FragmentActivity {
 		// Calendar.MONTH is zero-based, so the stored month is 0..11 (January = 0).
 		values.put("month", Calendar.getInstance().get(Calendar.MONTH) + 0);
 		values.put("year", Calendar.getInstance().get(Calendar.YEAR));
-		db1.insert("glassdata", null, values);
+		db.insert("glassdata", null, values);
 	}
 }

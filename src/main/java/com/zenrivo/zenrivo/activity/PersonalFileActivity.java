@@ -86,7 +86,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 	private boolean righttag = false;
 
 	private PersonalData data = new PersonalData();
-	private int Year = 1917;
+	private int firstYear = 1917;
 	private final int namecode = 1001;
 
 	private String[] dialog_items_avatar = null;
@@ -211,10 +211,10 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 		ll_name.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(PersonalFileActivity.this,ChangeNameActivity.class);
+				Intent intent = new Intent(PersonalFileActivity.this,ChangeNameActivity.class);
 				//传值
-				intent1.putExtra("name",tv_name.getText());
-				startActivityForResult(intent1,namecode);
+				intent.putExtra("name",tv_name.getText());
+				startActivityForResult(intent,namecode);
 			}
 		});
 		LinearLayout ll_birth = (LinearLayout) findViewById(R.id.ll_birth);
@@ -295,11 +295,11 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 		case 0:
 			tv_innertitle.setText("生日");
 
-			// The year wheel covers Year to Year+99. With Year = 1917 that is 1917 to 2016, and
-			// wheel index = year - 1917.
+			// The year wheel covers firstYear to firstYear+99. With firstYear = 1917 that is 1917 to
+			// 2016, and wheel index = year - 1917.
 			String leftdata[] = new String[100];
 			for(int i = 0;i<100;i++)
-				leftdata[i] = (i+Year)+"";
+				leftdata[i] = (i+firstYear)+"";
 
 			//获取中日期
 			String centerdata[] = new String[12];
@@ -326,7 +326,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			wv_left = (WheelView) view.findViewById(R.id.wv_left);
 			wv_left.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), leftdata));
 			// A year outside the 100-year range gives an index outside the adapter.
-			wv_left.setCurrentItem((myYear-Year)); // 初始化时显示的数据
+			wv_left.setCurrentItem((myYear-firstYear)); // 初始化时显示的数据
 			wv_left.setVisibleItems(5);
 
 			wv_left.setShadowColor(R.color.transparent, R.color.transparent, R.color.transparent);
@@ -372,7 +372,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				public void onClick(View v) {
 					// Converts wheel indexes back to values. For example, indexes 73, 2 and 6 give
 					// 1990/3/7. The text is not zero-padded.
-					int year = Year+wv_left.getCurrentItem();
+					int year = firstYear+wv_left.getCurrentItem();
 					int month = wv_center.getCurrentItem()+1;
 					int day = wv_right.getCurrentItem()+1;
 
@@ -443,8 +443,8 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			String height = tv_height.getText().toString();
 			// The height wheel lists 100 to 249 cm, so index = height - 100. A height of 0 cm, the
 			// default when none is stored, gives index -100.
-			int height_true = Integer.parseInt(height.split("cm")[0]) - 100;
-			wv_center_height.setCurrentItem(height_true); // 初始化时显示的数据
+			int height_index = Integer.parseInt(height.split("cm")[0]) - 100;
+			wv_center_height.setCurrentItem(height_index); // 初始化时显示的数据
 			wv_center_height.setVisibleItems(5);
 			wv_center_height.setShadowColor(R.color.transparent, R.color.transparent, R.color.transparent);
 			wv_center_height.setDrawShadows(false);
@@ -478,8 +478,8 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			wv_center_weight.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), weightdata));
 			String weight = tv_weight.getText().toString();
 			// Weight uses index = weight - 30. For example, 65kg gives index 35.
-			int weight_true = Integer.parseInt(weight.split("kg")[0]) - 30;
-			wv_center_weight.setCurrentItem(weight_true); // 初始化时显示的数据
+			int weight_index = Integer.parseInt(weight.split("kg")[0]) - 30;
+			wv_center_weight.setCurrentItem(weight_index); // 初始化时显示的数据
 			wv_center_weight.setVisibleItems(5);
 			wv_center_weight.setShadowColor(R.color.transparent, R.color.transparent, R.color.transparent);
 			wv_center_weight.setDrawShadows(false);
@@ -535,19 +535,19 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 		// year and month, not on the day.
 		if (wheel == wv_right) {
 			this.righttag = false;
-			if(!isScolling()){
+			if(!isScrolling()){
 			}
 		}
 		if (wheel == wv_center) {
 			this.centertag = false;
-			if(!isScolling()){
+			if(!isScrolling()){
 				leap();
 			}
 		}
 		if (wheel == wv_left) {
 			this.lefttag = false;
 			int left = wv_left.getCurrentItem();
-			if(!isScolling()){
+			if(!isScrolling()){
 				leap();
 			}
 		}
@@ -556,7 +556,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 	/**
 	 * True while any of the three date wheels is scrolling.
 	 */
-	private boolean isScolling(){
+	private boolean isScrolling(){
 		if(lefttag || centertag || righttag)
 			return true;
 		else
@@ -569,7 +569,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 	 */
 	private void leap(){
 		int centernum = wv_center.getCurrentItem();
-		int leftnum = (wv_left.getCurrentItem()+Year);
+		int leftnum = (wv_left.getCurrentItem()+firstYear);
 		//闰年
 		if((leftnum%4 == 0 && leftnum%100!=0) || (leftnum%400 == 0)){
 			if(centernum == 1){
@@ -616,17 +616,17 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			switch (requestCode) {
 			case CHOOSE_PICTURE: 
 				// 裁剪图片
-				Uri uri4 = null;
+				Uri chosenUri = null;
 				// data为空，表示没有返回数据
 
 				if(data!=null) { 
-					uri4 = data.getData();
+					chosenUri = data.getData();
 					System.out.println("Data");
 				} else {
 					Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
 				}
 				// The crop intent is started even when no uri came back.
-				cropImage(uri4, 500, 500, CROP_PICTURE);
+				cropImage(chosenUri, 500, 500, CROP_PICTURE);
 				break;
 			case REQUEST_CODE:
 				//裁剪照片

@@ -9,12 +9,12 @@ import org.json.JSONObject;
 public class RequestPostRegisterIdentify extends AsyncTask<String, Integer,JSONObject> {
     private String mobile="";
     private String code="";
-    private String Token = "";
+    private String token = "";
     private String email = "";
-    public RequestPostRegisterIdentify(String mobile,String code,String Token,String email) {
+    public RequestPostRegisterIdentify(String mobile,String code,String token,String email) {
         this.mobile=mobile;
         this.code=code;
-        this.Token=Token;
+        this.token=token;
         this.email=email;
 
     }
@@ -26,7 +26,7 @@ public class RequestPostRegisterIdentify extends AsyncTask<String, Integer,JSONO
             mobilejson.put("mobile", mobile);
             mobilejson.put("code", code);
             String url = "http://staging.example/api/v1/auth/checkcode";
-            json=Util.makePostRequestwithtoken(mobilejson.toString(),url,Token,email);
+            json=Util.makePostRequestwithtoken(mobilejson.toString(),url,token,email);
         } catch (Exception e) {
             e.printStackTrace();
             json = null;

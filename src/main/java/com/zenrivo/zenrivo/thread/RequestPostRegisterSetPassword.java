@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 public class RequestPostRegisterSetPassword extends AsyncTask<String, Integer,JSONObject> {
     private String password="";
-    private String Token = "";
+    private String token = "";
     private String email = "";
-    public RequestPostRegisterSetPassword(String password,String Token,String email) {
+    public RequestPostRegisterSetPassword(String password,String token,String email) {
         this.password=password;
-        this.Token=Token;
+        this.token=token;
         this.email=email;
 
     }
@@ -23,7 +23,7 @@ public class RequestPostRegisterSetPassword extends AsyncTask<String, Integer,JS
             JSONObject mobilejson=new JSONObject();
             mobilejson.put("password", password);
             String url = "http://staging.example/api/v1/auth/register";
-            json=Util.makePostRequestwithtoken(mobilejson.toString(),url,Token,email);
+            json=Util.makePostRequestwithtoken(mobilejson.toString(),url,token,email);
         } catch (Exception e) {
             e.printStackTrace();
             json = null;

@@ -107,15 +107,15 @@ public class  Algorithm {
 
         // 捏脖子
         if (angle_var==98) {
-            double time_vetor = -1.0 *(current - former )/ 60;
+            double time_vector = -1.0 *(current - former )/ 60;
         }
         // 手机状态
         if (angle_var==96) {
-            double time_vetor = (current - former )/100;
+            double time_vector = (current - former )/100;
         }
         // 步行状态，姑且当作计算机混合状态
         if (angle_var==97) {
-            double time_vetor = (current - former )/30;
+            double time_vector = (current - former )/30;
         }
 
         JSONObject outputJson = new JSONObject();
