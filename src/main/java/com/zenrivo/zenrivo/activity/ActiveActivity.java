@@ -19,8 +19,8 @@ public class ActiveActivity extends BaseActivity {
     }
 
     private void findView() {
-        ImageView iv_state = (ImageView) findViewById(R.id.iv_state);
-        TextView tv_state = (TextView) findViewById(R.id.tv_state);
+        ImageView iv_state = findViewById(R.id.iv_state);
+        TextView tv_state = findViewById(R.id.tv_state);
 
         SharedPreferences share = getSharedPreferences("linkinfo", Activity.MODE_PRIVATE);
         String linkstate = share.getString("link", "");

@@ -23,16 +23,16 @@ public class ChangeNameActivity extends BaseActivity {
     }
 
     private void findView() {
-        TextView tv_cancle = (TextView) findViewById(R.id.tv_cancle);
+        TextView tv_cancle = findViewById(R.id.tv_cancle);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        et_name = (EditText) findViewById(R.id.et_name);
+        et_name = findViewById(R.id.et_name);
         et_name.setText(oldname);
-        TextView tv_save = (TextView) findViewById(R.id.tv_save);
+        TextView tv_save = findViewById(R.id.tv_save);
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,8 +21,8 @@ public class ForgotPassActivity extends BaseActivity {
     }
 
     private void findView() {
-        final EditText et_phonenumber = (EditText) findViewById(R.id.et_phonenumber);
-        LinearLayout ll_nextstep = (LinearLayout) findViewById(R.id.ll_nextstep);
+        final EditText et_phonenumber = findViewById(R.id.et_phonenumber);
+        LinearLayout ll_nextstep = findViewById(R.id.ll_nextstep);
         ll_nextstep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

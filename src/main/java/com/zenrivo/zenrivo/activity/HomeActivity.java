@@ -81,16 +81,16 @@ public class HomeActivity extends FragmentActivity {
 		initDatabase();
 	}
 	private void initView() {
-		tv_mine=(TextView) findViewById(R.id.tv_mine);
-		tv_monitor=(TextView) findViewById(R.id.tv_monitor);
-		tv_report=(TextView) findViewById(R.id.tv_report);
-		iv_mine=(ImageView) findViewById(R.id.iv_mine);
-		iv_monitor=(ImageView) findViewById(R.id.iv_monitor);
-		iv_report=(ImageView) findViewById(R.id.iv_report);
-		vw_mine=(View) findViewById(R.id.vw_mine);
-		vw_monitor=(View) findViewById(R.id.vw_monitor);
-		vw_report=(View) findViewById(R.id.vw_report);
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		tv_mine=findViewById(R.id.tv_mine);
+		tv_monitor=findViewById(R.id.tv_monitor);
+		tv_report=findViewById(R.id.tv_report);
+		iv_mine=findViewById(R.id.iv_mine);
+		iv_monitor=findViewById(R.id.iv_monitor);
+		iv_report=findViewById(R.id.iv_report);
+		vw_mine=findViewById(R.id.vw_mine);
+		vw_monitor=findViewById(R.id.vw_monitor);
+		vw_report=findViewById(R.id.vw_report);
+		viewPager = findViewById(R.id.viewpager);
 			initViewPager();
 	}
 	private void initViewPager() {
@@ -116,9 +116,9 @@ public class HomeActivity extends FragmentActivity {
 			}
 		});
 		
-		LinearLayout ll_mine = (LinearLayout) findViewById(R.id.ll_mine);
-		LinearLayout ll_report = (LinearLayout) findViewById(R.id.ll_report);
-		LinearLayout ll_monitor = (LinearLayout) findViewById(R.id.ll_monitor);
+		LinearLayout ll_mine = findViewById(R.id.ll_mine);
+		LinearLayout ll_report = findViewById(R.id.ll_report);
+		LinearLayout ll_monitor = findViewById(R.id.ll_monitor);
 		ll_mine.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -434,18 +434,18 @@ public class HomeActivity extends FragmentActivity {
 			byte[] bytes = characteristic.getValue();
 			try {
 				if (characteristic.getUuid().toString().equals(temperature_humidity)) {
-					Log.e(getPackageName(), (int) bytes[0] + " 温度 "
-							+ (int) bytes[1] + " 湿度 ");
+					Log.e(getPackageName(), bytes[0] + " 温度 "
+							+ bytes[1] + " 湿度 ");
 					// Values are stored as signed Java bytes, so readings above 127 appear as
 					// negative numbers.
 					jsonObject.put("temperature", bytes[0]);
 					jsonObject.put("humidity", bytes[1]);
 				}
 				if (characteristic.getUuid().toString().equals(Battery)) {
-					Log.e(getPackageName(), (int) bytes[0] + " 电量 ");
+					Log.e(getPackageName(), bytes[0] + " 电量 ");
 					jsonObject.put("battery", bytes[0]);
 					
-					Log.e(getPackageName(), (int) bytes[1] + " 各个状态 ");
+					Log.e(getPackageName(), bytes[1] + " 各个状态 ");
 					jsonObject.put("state", bytes[1]);
 					byte statebyte = bytes[1];
 					// The status byte is kept as its bit string. Each bit is a separate device
@@ -465,14 +465,14 @@ public class HomeActivity extends FragmentActivity {
 					jsonObject.put("step_count", steps);
 				}
 				if (characteristic.getUuid().toString().equals(neck_state)) {
-					Log.e(getPackageName(), (int) bytes[0] + " 颈部角度 ");
+					Log.e(getPackageName(), bytes[0] + " 颈部角度 ");
 					jsonObject.put("neck_state", bytes[0]);
 				}
 
 				if (characteristic.getUuid().toString()
 						.equals(Ultraviolet_rays)) {
-					Log.e(getPackageName(), "" + (int) bytes[0]
-							+ (int) bytes[1] + (int) bytes[2] + " 紫外线uv ");
+					Log.e(getPackageName(), "" + bytes[0]
+							+ bytes[1] + bytes[2] + " 紫外线uv ");
 					jsonObject.put("Ultraviolet_rays", bytes[0] + bytes[1]
 							+ bytes[2]);
 					jsonObject.put("UV_var", bytes[0]);

@@ -44,7 +44,7 @@ public class IdentifyActivity extends BaseActivity {
     }
 
     private void findView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,12 +52,12 @@ public class IdentifyActivity extends BaseActivity {
             }
         });
 
-        LinearLayout ll_nextstep = (LinearLayout) findViewById(R.id.ll_nextstep);
+        LinearLayout ll_nextstep = findViewById(R.id.ll_nextstep);
         ll_nextstep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                EditText et_identify = (EditText) findViewById(R.id.et_identify);
+                EditText et_identify = findViewById(R.id.et_identify);
                 // The code is read from the field at the moment of the click, not when the screen
                 // is built.
                 new RequestPostRegisterIdentify(phonenumber, et_identify.getText().toString(), token, email) {

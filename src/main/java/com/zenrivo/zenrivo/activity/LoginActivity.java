@@ -28,8 +28,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void findView() {
-        et_phonenumber = (EditText) findViewById(R.id.et_phonenumber);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_phonenumber = findViewById(R.id.et_phonenumber);
+        et_password = findViewById(R.id.et_password);
         findViewById(R.id.ll_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

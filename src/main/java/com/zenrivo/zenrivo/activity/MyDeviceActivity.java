@@ -28,18 +28,18 @@ public class MyDeviceActivity extends BaseActivity{
         // An empty string skips every sensor line, leaving the layout's default texts.
         String statestr =  sharedPreferences.getString("state","");
 
-        TextView view = (TextView) findViewById(R.id.tv_deviceid);
+        TextView view = findViewById(R.id.tv_deviceid);
 
 
 
-        TextView tv_battery = (TextView) findViewById(R.id.tv_battery);
+        TextView tv_battery = findViewById(R.id.tv_battery);
         tv_battery.setText(battery+"%");
-        TextView tv_eyes = (TextView) findViewById(R.id.tv_eyes);
-        TextView tv_temperature = (TextView) findViewById(R.id.tv_temperature);
-        TextView tv_neck = (TextView) findViewById(R.id.tv_neck);
-        TextView tv_light = (TextView) findViewById(R.id.tv_light);
-        TextView tv_uv = (TextView) findViewById(R.id.tv_uv);
-        TextView tv_step = (TextView) findViewById(R.id.tv_step);
+        TextView tv_eyes = findViewById(R.id.tv_eyes);
+        TextView tv_temperature = findViewById(R.id.tv_temperature);
+        TextView tv_neck = findViewById(R.id.tv_neck);
+        TextView tv_light = findViewById(R.id.tv_light);
+        TextView tv_uv = findViewById(R.id.tv_uv);
+        TextView tv_step = findViewById(R.id.tv_step);
         // Each character of the state string flags a sensor as "1" (running) or "0" (faulty)
         if(!statestr.equals("")){
             // The state string needs at least 8 characters, or the substring calls below throw.
@@ -78,7 +78,7 @@ public class MyDeviceActivity extends BaseActivity{
         }
 
 
-        TextView tv_disbond = (TextView) findViewById(R.id.tv_disbond);
+        TextView tv_disbond = findViewById(R.id.tv_disbond);
         tv_disbond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class MyDeviceActivity extends BaseActivity{
             }
         });
 
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -113,7 +113,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 	//所有Findview在此处，方便调用。
 	private void findView() {
 		dialog_items_avatar = getResources().getStringArray(R.array.dialog_add_avatar);
-		wa_avatar = (CircleImageView)findViewById(R.id.wa_pc_avatar);
+		wa_avatar = findViewById(R.id.wa_pc_avatar);
 		wa_avatar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,11 +141,11 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 
 		final SharedPreferences.Editor editor = sharedPreferences.edit();
 
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_birth = (TextView) findViewById(R.id.tv_birth);
-		tv_gender = (TextView) findViewById(R.id.tv_gender);
-		tv_height = (TextView) findViewById(R.id.tv_height);
-		tv_weight = (TextView) findViewById(R.id.tv_weight);
+		tv_name = findViewById(R.id.tv_name);
+		tv_birth = findViewById(R.id.tv_birth);
+		tv_gender = findViewById(R.id.tv_gender);
+		tv_height = findViewById(R.id.tv_height);
+		tv_weight = findViewById(R.id.tv_weight);
 		//将null替换为默认值
 		try {		
 			// A field stored as the literal text "null" is replaced by a display default before
@@ -176,7 +176,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 		tv_gender.setText(oldjson.optString("gender","男"));
 		tv_height.setText(oldjson.optString("height","0")+"cm");
 		tv_weight.setText(oldjson.optString("weight","0")+"kg");
-		ImageView iv_back = (ImageView)findViewById(R.id.iv_back);
+		ImageView iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -207,7 +207,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				r.execute();
 			}
 		});
-		LinearLayout ll_name = (LinearLayout) findViewById(R.id.ll_name);
+		LinearLayout ll_name = findViewById(R.id.ll_name);
 		ll_name.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,7 +217,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				startActivityForResult(intent,namecode);
 			}
 		});
-		LinearLayout ll_birth = (LinearLayout) findViewById(R.id.ll_birth);
+		LinearLayout ll_birth = findViewById(R.id.ll_birth);
 		ll_birth.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -225,7 +225,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				showPopwindow(tag_Birth);
 			}
 		});
-		LinearLayout ll_gender = (LinearLayout) findViewById(R.id.ll_gender);
+		LinearLayout ll_gender = findViewById(R.id.ll_gender);
 		ll_gender.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -233,7 +233,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				showPopwindow(tag_Gender);
 			}
 		});
-		LinearLayout ll_height = (LinearLayout) findViewById(R.id.ll_height);
+		LinearLayout ll_height = findViewById(R.id.ll_height);
 		ll_height.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -241,7 +241,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				showPopwindow(tag_Height);
 			}
 		});
-		LinearLayout ll_weight = (LinearLayout) findViewById(R.id.ll_weight);
+		LinearLayout ll_weight = findViewById(R.id.ll_weight);
 		ll_weight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -282,9 +282,9 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			}  
 		});
 		//设置button
-		TextView tv_innertitle = (TextView) view.findViewById(R.id.tv_pc_innertitle);
-		Button btn_finish = (Button)view.findViewById(R.id.btn_picker_ok);
-		Button btn_gender_cancel = (Button)view.findViewById(R.id.btn_gender_cancel);
+		TextView tv_innertitle = view.findViewById(R.id.tv_pc_innertitle);
+		Button btn_finish = view.findViewById(R.id.btn_picker_ok);
+		Button btn_gender_cancel = view.findViewById(R.id.btn_gender_cancel);
 		btn_gender_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -323,7 +323,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 
 			//初始化左右滚轮
 
-			wv_left = (WheelView) view.findViewById(R.id.wv_left);
+			wv_left = view.findViewById(R.id.wv_left);
 			wv_left.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), leftdata));
 			// A year outside the 100-year range gives an index outside the adapter.
 			wv_left.setCurrentItem((myYear-firstYear)); // 初始化时显示的数据
@@ -335,7 +335,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			// Only the year wheel wraps around. The month and day wheels stop at their ends.
 			wv_left.setCyclic(true);
 
-			wv_center = (WheelView) view.findViewById(R.id.wv_center);
+			wv_center = view.findViewById(R.id.wv_center);
 			wv_center.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), centerdata));
 			wv_center.setCurrentItem((myMonth-1)); // 初始化时显示的数据
 			wv_center.setVisibleItems(5);
@@ -344,7 +344,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 
 			wv_center.setCyclic(false);
 
-			wv_right = (WheelView) view.findViewById(R.id.wv_right);
+			wv_right = view.findViewById(R.id.wv_right);
 			wv_right.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), rightdata));
 			// The day wheel is cut to the real length of the month here, and again after the
 			// month or year wheel finishes scrolling.
@@ -388,7 +388,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			break;
 		case 1:
 			String[] genderdata = new String[]{"男","女"};
-			final WheelView wv_center_gender = (WheelView) view.findViewById(R.id.wv_center);
+			final WheelView wv_center_gender = view.findViewById(R.id.wv_center);
 			wv_center_gender.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), genderdata));
 			// The starting item is set here and again a few lines below from the same label, so
 			// both settings agree.
@@ -438,7 +438,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			for(int i = 0;i<150;i++)
 				heightdata[i] = (i+100)+"cm";
 
-			final WheelView wv_center_height = (WheelView) view.findViewById(R.id.wv_center);
+			final WheelView wv_center_height = view.findViewById(R.id.wv_center);
 			wv_center_height.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), heightdata));
 			String height = tv_height.getText().toString();
 			// The height wheel lists 100 to 249 cm, so index = height - 100. A height of 0 cm, the
@@ -474,7 +474,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			for(int i = 0;i<150;i++)
 				weightdata[i] = (i+30)+"kg";
 
-			final WheelView wv_center_weight = (WheelView) view.findViewById(R.id.wv_center);
+			final WheelView wv_center_weight = view.findViewById(R.id.wv_center);
 			wv_center_weight.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), weightdata));
 			String weight = tv_weight.getText().toString();
 			// Weight uses index = weight - 30. For example, 65kg gives index 35.
@@ -661,7 +661,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					}
 				}
-				wa_avatar.setImageBitmap((photo));
+				wa_avatar.setImageBitmap(photo);
 				// The bitmap kept here is what the back button adds to newjson as "avatar".
 				avatar = photo;
 				Toast.makeText(this, "获取图片成功", Toast.LENGTH_SHORT).show();
@@ -674,7 +674,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				TextView tv_name = (TextView) findViewById(R.id.tv_name);
+				TextView tv_name = findViewById(R.id.tv_name);
 				tv_name.setText(newname);
 				break;
 			}

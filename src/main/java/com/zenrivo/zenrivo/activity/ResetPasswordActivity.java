@@ -19,8 +19,8 @@ public class ResetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resetpassword);
         final String phonenumber = getIntent().getStringExtra("phonenumber");
-        final EditText et_identify = (EditText) findViewById(R.id.et_identify);
-        final EditText et_password = (EditText) findViewById(R.id.et_password);
+        final EditText et_identify = findViewById(R.id.et_identify);
+        final EditText et_password = findViewById(R.id.et_password);
         finishOnClick(R.id.iv_back);
         findViewById(R.id.ll_nextstep).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class SetPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_setpassword);
         final String token = getIntent().getStringExtra("token");
         final String email = getIntent().getStringExtra("email");
-        final EditText et_password = (EditText) findViewById(R.id.et_password);
+        final EditText et_password = findViewById(R.id.et_password);
         finishOnClick(R.id.iv_back);
         findViewById(R.id.ll_nextstep).setOnClickListener(new View.OnClickListener() {
             @Override

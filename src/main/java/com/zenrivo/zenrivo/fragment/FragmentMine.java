@@ -25,7 +25,7 @@ public class FragmentMine extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_mine, container, false);
-        tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);
+        tv_nickname = view.findViewById(R.id.tv_nickname);
         openOnClick(view, R.id.tv_personfile, PersonalFileActivity.class);
         openOnClick(view, R.id.tv_device, MyDeviceActivity.class);
         openOnClick(view, R.id.tv_active, ActiveActivity.class);

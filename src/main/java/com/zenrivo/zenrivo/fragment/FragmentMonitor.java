@@ -82,7 +82,7 @@ public class FragmentMonitor extends Fragment {
         // the cached rootView with its list state intact.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_monitor, container, false);
-            mainlistview = (ExpandableListView) rootView.findViewById(R.id.main_expandablelistview);
+            mainlistview = rootView.findViewById(R.id.main_expandablelistview);
             mainlistview.setGroupIndicator(null);
 
             // Must run before setAdapter, because the adapter reads parent and map as soon as it
@@ -96,7 +96,7 @@ public class FragmentMonitor extends Fragment {
                 public boolean onGroupClick(ExpandableListView parent, View v,
                                             int groupPosition, long id) {
 
-                    ImageView iv_itemmore = (ImageView) v.findViewById(R.id.iv_itemmore);
+                    ImageView iv_itemmore = v.findViewById(R.id.iv_itemmore);
 
                     // Runs before the list toggles the group, so a collapsed group gets the
                     // expanded icon and the reverse.
@@ -222,7 +222,7 @@ public class FragmentMonitor extends Fragment {
             } else {
                 v = convertView;
             }
-            TextView tv = (TextView) v.findViewById(R.id.second_textview);
+            TextView tv = v.findViewById(R.id.second_textview);
             tv.setText(info);
             // Each child text is replaced by a message for the current reading. The default text
             // from map stays only for positions past 3.
@@ -324,19 +324,19 @@ public class FragmentMonitor extends Fragment {
 
             }
 
-            ImageView iv_itemmore = (ImageView) view.findViewById(R.id.iv_itemmore);
+            ImageView iv_itemmore = view.findViewById(R.id.iv_itemmore);
 
             if (isExpanded) {
                 iv_itemmore.setImageResource(R.drawable.x);
 
             } else
                 iv_itemmore.setImageResource(R.drawable.seemore);
-            TextView tv_data = (TextView) view.findViewById(R.id.tv_data);
-            TextView tv = (TextView) view.findViewById(R.id.tv_parenttitle);
+            TextView tv_data = view.findViewById(R.id.tv_data);
+            TextView tv = view.findViewById(R.id.tv_parenttitle);
             tv.setText(FragmentMonitor.this.parent.get(groupPosition));
             String text =  FragmentMonitor.this.parent.get(groupPosition);
-            ImageView iv_itemlogo = (ImageView) view.findViewById(R.id.iv_itemlogo);
-            LinearLayout ll_background = (LinearLayout) view.findViewById(R.id.ll_background);
+            ImageView iv_itemlogo = view.findViewById(R.id.iv_itemlogo);
+            LinearLayout ll_background = view.findViewById(R.id.ll_background);
             // The group title text picks the logo. These strings must match the ones added in
             // initData exactly.
             if (text.equals("眼周湿度")) {

@@ -21,8 +21,8 @@ public class FragmentReport extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_report, container, false);
-        tv_visionload = (TextView) view.findViewById(R.id.tv_visionload);
-        tv_neckload = (TextView) view.findViewById(R.id.tv_neckload);
+        tv_visionload = view.findViewById(R.id.tv_visionload);
+        tv_neckload = view.findViewById(R.id.tv_neckload);
         return view;
     }
 
