@@ -546,7 +546,6 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 		}
 		if (wheel == wv_left) {
 			this.lefttag = false;
-			int left = wv_left.getCurrentItem();
 			if(!isScrolling()){
 				leap();
 			}

@@ -293,8 +293,7 @@ public class FragmentMonitor extends Fragment {
         @Override
         public int getChildrenCount(int groupPosition) {
             String key = parent.get(groupPosition);
-            int size = map.get(key).size();
-            return size;
+            return map.get(key).size();
         }
 
         @Override

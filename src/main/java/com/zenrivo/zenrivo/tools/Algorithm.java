@@ -241,8 +241,7 @@ public class  Algorithm {
 
     static double damping (double con,double tip  ){
 
-        double a = Math.pow(Math.exp(tip)*con, 0.2);
-        return  a;
+        return Math.pow(Math.exp(tip)*con, 0.2);
     }
 
 
