@@ -578,7 +578,7 @@ public class HomeActivity extends FragmentActivity {
 
 	private void initDatabase() {
 		db = this.openOrCreateDatabase(Configurations.PATH_DATABASE
-				+ "data.db", 0, null);
+				+ "data.db", MODE_PRIVATE, null);
 		ContentValues glassvalues = new ContentValues();
 		glassvalues.put("time", System.currentTimeMillis());
 		glassvalues.put("content", "");

@@ -50,10 +50,10 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 	private WheelView wv_center;//月
 	private WheelView wv_right;//日
 
-	private int tag_Birth = 0;
-	private int tag_Gender = 1;
-	private int tag_Height = 2;
-	private int tag_Weight = 3;
+	private final int tag_Birth = 0;
+	private final int tag_Gender = 1;
+	private final int tag_Height = 2;
+	private final int tag_Weight = 3;
 
 
 	private static final int SCALE = 5; 
@@ -292,7 +292,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 			}
 		});
 		switch (tag) {
-		case 0:
+		case tag_Birth:
 			tv_innertitle.setText("生日");
 
 			// The year wheel covers firstYear to firstYear+99. With firstYear = 1917 that is 1917 to
@@ -386,7 +386,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				}
 			});
 			break;
-		case 1:
+		case tag_Gender:
 			String[] genderdata = new String[]{"男","女"};
 			final WheelView wv_center_gender = view.findViewById(R.id.wv_center);
 			wv_center_gender.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), genderdata));
@@ -433,7 +433,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				}
 			});
 			break;
-		case 2://身高
+		case tag_Height://身高
 			String[] heightdata = new String[150];
 			for(int i = 0;i<150;i++)
 				heightdata[i] = (i+100)+"cm";
@@ -469,7 +469,7 @@ public class PersonalFileActivity extends BaseActivity implements OnWheelChanged
 				}
 			});
 			break;
-		case 3://体重
+		case tag_Weight://体重
 			String[] weightdata = new String[150];
 			for(int i = 0;i<150;i++)
 				weightdata[i] = (i+30)+"kg";
