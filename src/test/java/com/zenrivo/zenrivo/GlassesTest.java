@@ -126,7 +126,7 @@ public class GlassesTest extends AppTestSupport {
     @Test
     public void monitorShowsEachReadingWithTheAdviceAndColourOfItsRange() throws Exception {
         HomeActivity home = home(registered("13900007777", "pw"));
-        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.main_expandablelistview);
+        ExpandableListView list = home.findViewById(R.id.main_expandablelistview);
         int red = R.color.red_background;
         int blue = R.color.blue_black;
 

@@ -61,7 +61,7 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void switchesPagesByTabAndSwipe() throws Exception {
         HomeActivity home = home(accountNamed("小蓝"));
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        ViewPager pager = home.findViewById(R.id.viewpager);
         click(home, R.id.ll_report);
         assertEquals(1, pager.getCurrentItem());
         assertTab(home, R.id.tv_report, R.id.iv_report, R.drawable.report_chose_icon, R.color.white);

@@ -52,7 +52,7 @@ public class ProfileTest extends AppTestSupport {
 
     /** Drags the wheel by the given number of items, forward (up) when positive. */
     private static void drag(View picker, int wheelId, int items) {
-        WheelView wheel = (WheelView) picker.findViewById(wheelId);
+        WheelView wheel = picker.findViewById(wheelId);
         long time = SystemClock.uptimeMillis();
         float y = 0;
         wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, y, 0));
@@ -162,7 +162,7 @@ public class ProfileTest extends AppTestSupport {
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(profile).receiveResult(crop, RESULT_OK, new Intent().putExtra("data", photo));
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView avatar = (ImageView) profile.findViewById(R.id.wa_pc_avatar);
+        ImageView avatar = profile.findViewById(R.id.wa_pc_avatar);
         assertSame(photo, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         assertEquals("获取图片成功", ShadowToast.getTextOfLatestToast());
     }
